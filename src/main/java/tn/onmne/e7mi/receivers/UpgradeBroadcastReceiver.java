@@ -1,0 +1,21 @@
+package tn.onmne.e7mi.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import tn.onmne.e7mi.services.PeriodicService;
+
+/**
+ * Registers the periodic service again whenever this receiver fires. The intent action is never
+ * checked.
+ */
+public class UpgradeBroadcastReceiver extends BroadcastReceiver {
+
+    private static final String TAG = "UpgradeReceiver";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        PeriodicService.registerPeriodService(context, null);
+    }
+}
