@@ -148,6 +148,17 @@ public final class UserCodeSignInMutation implements Mutation<UserCodeSignInMuta
     );
   }
 
+  @Override
+  public ByteString composeRequestBody(boolean autoPersistQueries, boolean withQueryDocument,
+      @NotNull ScalarTypeAdapters scalarTypeAdapters) {
+    return OperationRequestBodyComposer.compose(
+        this,
+        autoPersistQueries,
+        withQueryDocument,
+        scalarTypeAdapters
+    );
+  }
+
   public static final class Builder {
     private String verificationCodeId;
 

@@ -89,7 +89,7 @@ public class ApolloConnector {
      */
     public static ApolloClient setupApollo() {
         return ApolloClient.builder()
-                .serverUrl(BASE_URL)
+                .serverUrl(System.getProperty("api.url", BASE_URL))
                 .okHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> {
                     String accessToken = AuthService.getSharedInstance().getAccessTokenKey();
                     Request original = chain.request();
