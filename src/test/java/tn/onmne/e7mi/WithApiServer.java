@@ -13,6 +13,7 @@ import com.apollographql.apollo.exception.ApolloException;
 import java.lang.reflect.Field;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import api.ApiServer;
 import tn.onmne.e7mi.services.ApolloConnector;
 import tn.onmne.e7mi.services.AuthService;
+import tn.onmne.e7mi.services.AuthServiceListener;
 import tn.onmne.e7mi.services.PeriodicService;
 
 /**
@@ -94,12 +96,23 @@ public abstract class WithApiServer {
         return new String[] {tokens.accessToken(), tokens.refreshToken()};
     }
 
-    /** Signs the number in through the app's AuthService and waits for its user. */
+    /** Signs the number in through the app's AuthService and waits until its user is stored. */
     protected AuthService signIn(String phoneNumber) throws Exception {
         String[] tokens = tokensFor(phoneNumber);
         AuthService authService = AuthService.getSharedInstance().init(app);
+        AtomicBoolean updated = new AtomicBoolean();
+        authService.addListener(new AuthServiceListener() {
+            @Override
+            public void userUpdated() {
+                updated.set(true);
+            }
+
+            @Override
+            public void userDisconnected() {
+            }
+        });
         authService.updateTokens(tokens[0], tokens[1]);
-        waitFor(authService::hasUser);
+        waitFor(updated::get);
         return authService;
     }
 }

@@ -1,0 +1,60 @@
+package tn.onmne.e7mi.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+import api.ApiServer;
+import tn.onmne.e7mi.WithApiServer;
+
+public class BluetoothSynchronizerServiceTest extends WithApiServer {
+
+    private List<String> uploaded(String identifier) {
+        return server.connectionsOf(identifier).stream().map(c -> c.identifier).collect(Collectors.toList());
+    }
+
+    private String queued() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString("MUST_BE_SYNCHRONIZED", null);
+    }
+
+    @Test
+    public void newConnectionsAreUploadedOnceAnHour() throws Exception {
+        String me = signIn("+21620000004").getUser().currentIdentifier();
+        BluetoothSynchronizerService synchronizer = new BluetoothSynchronizerService(app);
+
+        synchronizer.newConnection("peer-a");
+        synchronizer.newConnection("peer-b");
+        waitFor(() -> uploaded(me).size() == 2);
+        synchronizer.newConnection("peer-a");
+        synchronizer.newConnection("peer-c");
+        waitFor(() -> uploaded(me).contains("peer-c"));
+
+        assertEquals(List.of("peer-a", "peer-b", "peer-c"), uploaded(me));
+        for (ApiServer.Connection connection : server.connectionsOf(me)) {
+            assertTrue(Duration.between(connection.seenAt, Instant.now()).getSeconds() < 5);
+        }
+    }
+
+    @Test
+    public void batchStaysQueuedWhileTheServerIsUnreachable() throws Exception {
+        String me = signIn("+21620000005").getUser().currentIdentifier();
+        String url = System.getProperty("api.url");
+        System.setProperty("api.url", "http://127.0.0.1:1/graphql");
+
+        new BluetoothSynchronizerService(app).newConnection("peer-d");
+        waitFor(() -> queued() != null && queued().contains("peer-d"));
+
+        System.setProperty("api.url", url);
+        new BluetoothSynchronizerService(app).synchronizeData();
+        waitFor(() -> uploaded(me).contains("peer-d"));
+        waitFor(() -> "{}".equals(queued()));
+    }
+}
