@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import com.apollographql.apollo.api.Response;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -33,12 +34,26 @@ public class AuthServiceTest extends WithApiServer {
     public void staleAccessTokenIsRefreshedOnceAndTheCallRerun() throws Exception {
         String[] tokens = tokensFor(PHONE);
         storeTokens("stale", tokens[1]);
+        AtomicInteger updates = new AtomicInteger();
+        AuthService authService = AuthService.getSharedInstance();
+        authService.addListener(new AuthServiceListener() {
+            @Override
+            public void userUpdated() {
+                updates.incrementAndGet();
+            }
 
-        AuthService authService = AuthService.getSharedInstance().init(app);
-        waitFor(authService::hasUser);
+            @Override
+            public void userDisconnected() {
+            }
+        });
 
+        authService.init(app);
+
+        // One answer for the rerun call, one for the reload that the new tokens start.
+        waitFor(() -> updates.get() == 2);
         assertEquals(server.currentIdentifierOf(PHONE), authService.getUser().currentIdentifier());
         assertEquals(1, server.requestCount("tokenRefresh"));
+        assertEquals(3, server.requestCount("UserMe"));
         assertNotEquals(tokens[1], authService.getRefreshTokenKey());
         assertEquals(authService.getAccessTokenKey(), preferences().getString("ACCESS_TOKEN", null));
         assertEquals(authService.getRefreshTokenKey(), preferences().getString("REFRESH_TOKEN", null));
