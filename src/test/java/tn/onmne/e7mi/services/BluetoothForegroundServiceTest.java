@@ -192,6 +192,7 @@ public class BluetoothForegroundServiceTest extends WithApiServer {
 
         shadowOf(app).grantPermissions(PERMISSIONS);
         changed(LocationManager.PROVIDERS_CHANGED_ACTION);
+        assertEquals(1, advertisements());
         assertEquals(1, scans().size());
         AuthService.getSharedInstance().clean();
         assertEquals(0, advertisements());
