@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's GraphQL API server, which can't be had here. It listens on a loopback
+ * port at /graphql, keeps its state in memory and answers the six operations the app sends
+ * (userCodeSend, userCodeSignIn, tokenRefresh, UserMe, ConnectionAdd, logs) by their
+ * operationName. The SMS service is stood in for by printing each code on standard output.
+ */
 package api;
 
 import com.google.gson.Gson;
@@ -23,12 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the app's GraphQL API server, which can't be had here. It listens on a loopback
- * port at /graphql, keeps its state in memory and answers the six operations the app sends
- * (userCodeSend, userCodeSignIn, tokenRefresh, UserMe, ConnectionAdd, logs) by their
- * operationName. The SMS service is stood in for by printing each code on standard output.
- */
 public class ApiServer {
 
     /** A contact that a user uploaded, with the time it was seen. */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for OtpView of com.mukesh:otpview, which no registry here serves: a plain EditText
+ * that takes six characters and tells its listener once all six are in.
+ */
 package com.mukesh;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-/**
- * Stand-in for OtpView of com.mukesh:otpview, which no registry here serves: a plain EditText
- * that takes six characters and tells its listener once all six are in.
- */
 public class OtpView extends EditText {
     private static final int ITEM_COUNT = 6;
 

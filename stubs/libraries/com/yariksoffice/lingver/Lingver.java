@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Lingver of com.yariksoffice:lingver, which no registry here serves: it sets the
+ * default locale and the configuration of the application and of each activity it creates.
+ */
 package com.yariksoffice.lingver;
 
 import android.app.Activity;
@@ -9,10 +13,6 @@ import android.os.Bundle;
 
 import java.util.Locale;
 
-/**
- * Stand-in for Lingver of com.yariksoffice:lingver, which no registry here serves: it sets the
- * default locale and the configuration of the application and of each activity it creates.
- */
 public class Lingver {
 
     public static void init(Application application, String language) {

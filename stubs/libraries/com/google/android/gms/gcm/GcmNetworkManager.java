@@ -1,3 +1,8 @@
+/*
+ * Stand-in for GcmNetworkManager of play-services-gcm, which no registry here serves. It keeps one
+ * task per tag and starts the task's service every period on the main looper. Flex, persistence
+ * and the required network are not applied.
+ */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for GcmNetworkManager of play-services-gcm, which no registry here serves. It keeps one
- * task per tag and starts the task's service every period on the main looper. Flex, persistence
- * and the required network are kept on the task but not applied.
- */
 public class GcmNetworkManager {
     public static final int RESULT_SUCCESS = 0;
     static final String EXTRA_TAG = "tag";

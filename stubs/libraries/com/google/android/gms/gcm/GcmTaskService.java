@@ -1,13 +1,13 @@
+/*
+ * Stand-in for GcmTaskService of play-services-gcm: when GcmNetworkManager starts it, it runs
+ * onRunTask with the task's tag, then stops.
+ */
 package com.google.android.gms.gcm;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for GcmTaskService of play-services-gcm: when GcmNetworkManager starts it, it runs
- * onRunTask with the task's tag, then stops.
- */
 public abstract class GcmTaskService extends Service {
 
     public abstract int onRunTask(TaskParams taskParams);

@@ -1,10 +1,10 @@
-package com.google.android.gms.gcm;
-
-/**
+/*
  * Stand-in for PeriodicTask of play-services-gcm: the service to start, its tag and its period in
  * seconds, as GcmNetworkManager uses them. Flex, persistence and the required network are taken
  * and not applied.
  */
+package com.google.android.gms.gcm;
+
 public class PeriodicTask {
     public static final int NETWORK_STATE_CONNECTED = 0;
 

@@ -1,8 +1,8 @@
-package com.google.android.gms.gcm;
-
-/**
+/*
  * Stand-in for TaskParams of play-services-gcm: the tag of the task being run.
  */
+package com.google.android.gms.gcm;
+
 public class TaskParams {
     private final String mTag;
 
