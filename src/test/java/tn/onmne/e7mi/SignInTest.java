@@ -27,7 +27,6 @@ import tn.onmne.e7mi.activities.BluetoothPermission;
 import tn.onmne.e7mi.activities.MainActivity;
 import tn.onmne.e7mi.activities.PhoneNumberActivity;
 import tn.onmne.e7mi.activities.VerifyCodeActivity;
-import tn.onmne.e7mi.services.ApolloConnector;
 import tn.onmne.e7mi.services.AuthService;
 
 public class SignInTest extends WithApiServer {
@@ -57,10 +56,8 @@ public class SignInTest extends WithApiServer {
     }
 
     private VerifyCodeActivity openVerify() throws Exception {
-        String id = call(ApolloConnector.setupApollo().mutate(UserCodeSendMutation.builder()
-                .mobilePhoneNumber(PHONE).build())).getData().userCodeSend();
         return openVerify(new Intent(app, VerifyCodeActivity.class)
-                .putExtra("verificationCodeId", id).putExtra("phoneNumber", PHONE));
+                .putExtra("verificationCodeId", codeSend(PHONE)).putExtra("phoneNumber", PHONE));
     }
 
     private static void verify(VerifyCodeActivity activity, String code) {

@@ -13,7 +13,7 @@ import com.apollographql.apollo.exception.ApolloException;
 import java.lang.reflect.Field;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -87,9 +87,14 @@ public abstract class WithApiServer {
         return result.get(10, TimeUnit.SECONDS);
     }
 
-    protected String[] tokensFor(String phoneNumber) throws Exception {
-        String id = call(ApolloConnector.setupApollo().mutate(UserCodeSendMutation.builder()
+    /** Asks the server for a code sent to the number, through the app's mutation; returns its id. */
+    protected static String codeSend(String phoneNumber) throws Exception {
+        return call(ApolloConnector.setupApollo().mutate(UserCodeSendMutation.builder()
                 .mobilePhoneNumber(phoneNumber).build())).getData().userCodeSend();
+    }
+
+    protected String[] tokensFor(String phoneNumber) throws Exception {
+        String id = codeSend(phoneNumber);
         UserCodeSignInMutation.UserCodeSignIn tokens = call(ApolloConnector.setupApollo().mutate(
                 UserCodeSignInMutation.builder().verificationCodeId(id)
                         .verificationCode(server.lastCodeSentTo(phoneNumber)).build())).getData().userCodeSignIn();
@@ -100,19 +105,26 @@ public abstract class WithApiServer {
     protected AuthService signIn(String phoneNumber) throws Exception {
         String[] tokens = tokensFor(phoneNumber);
         AuthService authService = AuthService.getSharedInstance().init(app);
-        AtomicBoolean updated = new AtomicBoolean();
-        authService.addListener(new AuthServiceListener() {
-            @Override
-            public void userUpdated() {
-                updated.set(true);
-            }
-
-            @Override
-            public void userDisconnected() {
-            }
-        });
+        CountingListener listener = new CountingListener();
+        authService.addListener(listener);
         authService.updateTokens(tokens[0], tokens[1]);
-        waitFor(updated::get);
+        waitFor(() -> listener.updates.get() > 0);
         return authService;
+    }
+
+    /** Counts what AuthService tells its listeners. */
+    public static class CountingListener implements AuthServiceListener {
+        public final AtomicInteger updates = new AtomicInteger();
+        public final AtomicInteger disconnects = new AtomicInteger();
+
+        @Override
+        public void userUpdated() {
+            updates.incrementAndGet();
+        }
+
+        @Override
+        public void userDisconnected() {
+            disconnects.incrementAndGet();
+        }
     }
 }

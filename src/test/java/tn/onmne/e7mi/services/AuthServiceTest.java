@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import com.apollographql.apollo.api.Response;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -34,23 +33,14 @@ public class AuthServiceTest extends WithApiServer {
     public void staleAccessTokenIsRefreshedOnceAndTheCallRerun() throws Exception {
         String[] tokens = tokensFor(PHONE);
         storeTokens("stale", tokens[1]);
-        AtomicInteger updates = new AtomicInteger();
+        CountingListener listener = new CountingListener();
         AuthService authService = AuthService.getSharedInstance();
-        authService.addListener(new AuthServiceListener() {
-            @Override
-            public void userUpdated() {
-                updates.incrementAndGet();
-            }
-
-            @Override
-            public void userDisconnected() {
-            }
-        });
+        authService.addListener(listener);
 
         authService.init(app);
 
         // One answer for the rerun call, one for the reload that the new tokens start.
-        waitFor(() -> updates.get() == 2);
+        waitFor(() -> listener.updates.get() == 2);
         assertEquals(server.currentIdentifierOf(PHONE), authService.getUser().currentIdentifier());
         assertEquals(1, server.requestCount("tokenRefresh"));
         assertEquals(3, server.requestCount("UserMe"));
@@ -77,25 +67,18 @@ public class AuthServiceTest extends WithApiServer {
         UserMeQuery.UserMe user = signIn(PHONE).getUser();
 
         setStatic(AuthService.class, "mSharedInstance", null);
+        CountingListener listener = new CountingListener();
+        AuthService.getSharedInstance().addListener(listener);
         AuthService authService = AuthService.getSharedInstance().init(app);
         assertEquals(user.currentIdentifier(), authService.getUser().currentIdentifier());
         assertEquals(user.scoreUpdatedAt(), authService.getUser().scoreUpdatedAt());
         assertTrue(authService.isConnected());
 
-        boolean[] disconnected = {false};
-        authService.addListener(new AuthServiceListener() {
-            @Override
-            public void userUpdated() {
-            }
-
-            @Override
-            public void userDisconnected() {
-                disconnected[0] = true;
-            }
-        });
+        // The reload that init starts ends before the sign-out.
+        waitFor(() -> listener.updates.get() == 1);
         authService.clean();
 
-        assertTrue(disconnected[0]);
+        assertEquals(1, listener.disconnects.get());
         assertFalse(authService.hasUser());
         assertNull(preferences().getString("ACCESS_TOKEN", null));
         setStatic(AuthService.class, "mSharedInstance", null);
