@@ -17,8 +17,9 @@ import tn.onmne.e7mi.WithApiServer;
 
 public class BluetoothSynchronizerServiceTest extends WithApiServer {
 
+    /** Each upload is its own request, so the server may get them in any order: sorted here. */
     private List<String> uploaded(String identifier) {
-        return server.connectionsOf(identifier).stream().map(c -> c.identifier).collect(Collectors.toList());
+        return server.connectionsOf(identifier).stream().map(c -> c.identifier).sorted().collect(Collectors.toList());
     }
 
     private String queued() {
