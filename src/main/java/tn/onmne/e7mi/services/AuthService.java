@@ -137,11 +137,12 @@ public class AuthService {
     }
 
     private void savePersistentData() {
-        // Tokens are written even when null, as after clean(). User fields are written only when a
-        // user is known.
+        // Tokens are written even when null, as after clean(). With no user, the identifier is
+        // removed, so the next load holds no cached user.
         DataPersistenceService.set(ACCESS_TOKEN_KEY, mAccessToken, mContext);
         DataPersistenceService.set(REFRESH_TOKEN_KEY, mRefreshToken, mContext);
         if (mUserMe == null) {
+            DataPersistenceService.set(USER_CURRENT_IDENTIFIER_KEY, (String) null, mContext);
             return;
         }
         DataPersistenceService.set(USER_CURRENT_IDENTIFIER_KEY, mUserMe.currentIdentifier(), mContext);
@@ -171,7 +172,7 @@ public class AuthService {
     }
 
     /**
-     * Clears the tokens and user, writes the null tokens, then notifies listeners.
+     * Clears the tokens and user, writes the null tokens and identifier, then notifies listeners.
      */
     public void clean() {
         mAccessToken = null;

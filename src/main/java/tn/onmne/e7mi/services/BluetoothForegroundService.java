@@ -46,6 +46,7 @@ import java.util.Map;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import tn.onmne.e7mi.R;
 import tn.onmne.e7mi.activities.MainActivity;
@@ -166,6 +167,12 @@ public class BluetoothForegroundService extends Service implements AuthServiceLi
 
     @Override
     public void onDestroy() {
+        AuthService.getSharedInstance().removeListener(this);
+        updateAdvertisingStatus(false);
+        updateScanningStatus(false);
+        if (mIsAdvertisingInitiated) {
+            mAdvertisingGattServer.close();
+        }
         removeStatusBroadcastReceivers();
         super.onDestroy();
     }
@@ -272,12 +279,17 @@ public class BluetoothForegroundService extends Service implements AuthServiceLi
             shouldBeWorking = false;
         }
 
-        // With the adapter off, no stop calls are made and all flags are cleared. The next call
-        // with Bluetooth on then builds a new advertiser, GATT server and scanner from scratch.
+        // With the adapter off, the GATT server is closed, no stop calls are made and all flags
+        // are cleared. The next call with Bluetooth on then builds a new advertiser, GATT server
+        // and scanner from scratch.
         if (shouldBeWorking && mBluetoothAdapter.isEnabled() == false) {
             if (mHasBluetoothNotification == false) {
                 mHasBluetoothNotification = true;
                 sendBluetoothNotification();
+            }
+
+            if (mIsAdvertisingInitiated) {
+                mAdvertisingGattServer.close();
             }
 
             mIsScanningInitiated = false;
@@ -309,10 +321,10 @@ public class BluetoothForegroundService extends Service implements AuthServiceLi
                 sendLocationNotification();
             }
         } else {
-            // Once location comes back, clearing mIsScanning makes updateScanningStatus call
-            // startScan again with the same callback.
+            // Once location comes back or the work ends, the scan is stopped. The call below starts
+            // it again only if the work goes on.
             if (mHasLocationNotification == true) {
-                mIsScanning = false;
+                updateScanningStatus(false);
                 mHasLocationNotification = false;
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.cancel(LOCATION_NOTIFICATION_ID);
@@ -534,8 +546,13 @@ public class BluetoothForegroundService extends Service implements AuthServiceLi
                     return;
                 }
 
+                BluetoothGattService service = gatt.getService(mBluetoothServiceUuid.getUuid());
+                if (service == null) {
+                    disconnect(false, gatt);
+                    return;
+                }
                 BluetoothGattCharacteristic characteristic =
-                        gatt.getService(mBluetoothServiceUuid.getUuid()).getCharacteristic(mBluetoothCharacteristicUUID.getUuid());
+                        service.getCharacteristic(mBluetoothCharacteristicUUID.getUuid());
 
                 gatt.readCharacteristic(characteristic);
             }
@@ -597,7 +614,7 @@ public class BluetoothForegroundService extends Service implements AuthServiceLi
         // Absent and null entries both let the connection proceed.
         DateTime alreadyConnectedDate = mConnectedDevices.get(device.getAddress());
         if (alreadyConnectedDate != null) {
-            Period period = new Period(alreadyConnectedDate, now);
+            Period period = new Period(alreadyConnectedDate, now, PeriodType.seconds());
             if (period.toStandardSeconds().getSeconds() < SECONDS_BETWEEN_CONNECTIONS) {
                 return;
             }

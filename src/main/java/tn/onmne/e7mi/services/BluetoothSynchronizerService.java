@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import tn.onmne.e7mi.ConnectionAddMutation;
 
@@ -53,7 +54,7 @@ public class BluetoothSynchronizerService {
         if (mAlreadySynchronized.containsKey(userId)) {
             Long alreadySynchronized = mAlreadySynchronized.get(userId);
             DateTime alreadySynchronizedDate = new DateTime(alreadySynchronized * 1000);
-            Period period = new Period(alreadySynchronizedDate, datetime);
+            Period period = new Period(alreadySynchronizedDate, datetime, PeriodType.seconds());
             if (period.toStandardSeconds().getSeconds() < SECONDS_BETWEEN_SYNCHRONIZATIONS) {
                 return;
             }
@@ -61,6 +62,7 @@ public class BluetoothSynchronizerService {
 
         mAlreadySynchronized.put(userId, datetime.getMillis() / 1000);
         mMustBeSynchronized.put(userId, datetime.getMillis() / 1000);
+        persistData();
 
         synchronizeData();
     }
@@ -83,7 +85,7 @@ public class BluetoothSynchronizerService {
             Map.Entry pair = (Map.Entry) iterator.next();
             Long dateSeconds = (Long) pair.getValue();
             DateTime dateTime = new DateTime(dateSeconds * 1000);
-            Period period = new Period(dateTime, now);
+            Period period = new Period(dateTime, now, PeriodType.seconds());
             // since is the number of seconds between the sighting and the send, e.g. an entry
             // queued 90 s earlier sends 90.
             ConnectionInput connectionInput = ConnectionInput.builder()

@@ -82,6 +82,8 @@ public class AuthServiceTest extends WithApiServer {
         assertFalse(authService.hasUser());
         assertNull(preferences().getString("ACCESS_TOKEN", null));
         setStatic(AuthService.class, "mSharedInstance", null);
-        assertFalse(AuthService.getSharedInstance().init(app).isConnected());
+        authService = AuthService.getSharedInstance().init(app);
+        assertFalse(authService.isConnected());
+        assertFalse(authService.hasUser());
     }
 }

@@ -33,6 +33,7 @@ import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
@@ -152,7 +153,7 @@ public class BluetoothForegroundServiceTest extends WithApiServer {
     }
 
     @Test
-    public void weakPeerIsIgnoredAndAFailedReadIsRetriedAtOnce() throws Exception {
+    public void weakPeerIsIgnoredAndAFailedReadOrAMissingServiceIsRetriedAtOnce() throws Exception {
         start();
         assertTrue(shadowOf(scanned("00:00:00:00:00:03", -86)).getBluetoothGatts().isEmpty());
 
@@ -160,8 +161,13 @@ public class BluetoothForegroundServiceTest extends WithApiServer {
         BluetoothGatt gatt = shadowOf(peer).getBluetoothGatts().get(0);
         shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, peerCharacteristic("x"), BluetoothGatt.GATT_FAILURE);
         scanned(peer, -70);
-
         assertEquals(2, shadowOf(peer).getBluetoothGatts().size());
+
+        BluetoothDevice other = scanned("00:00:00:00:00:05", -70);
+        gatt = shadowOf(other).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
+        scanned(other, -70);
+        assertEquals(2, shadowOf(other).getBluetoothGatts().size());
     }
 
     @Test
@@ -177,10 +183,40 @@ public class BluetoothForegroundServiceTest extends WithApiServer {
         changed(BluetoothAdapter.ACTION_STATE_CHANGED);
         assertNull(shadowOf(notifications).getNotification(216));
 
+        int activeScans = scans().size();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
         changed(LocationManager.PROVIDERS_CHANGED_ACTION);
         assertEquals(app.getString(R.string.permissions_enabled_location),
                 shadowOf(shadowOf(notifications).getNotification(500)).getContentText());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        changed(LocationManager.PROVIDERS_CHANGED_ACTION);
+        assertNull(shadowOf(notifications).getNotification(500));
+        assertEquals(activeScans, scans().size());
+    }
+
+    @Test
+    public void signOutWhileTheLocationPromptIsShownStopsTheScan() {
+        start();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        changed(LocationManager.PROVIDERS_CHANGED_ACTION);
+        assertEquals(1, scans().size());
+
+        AuthService.getSharedInstance().clean();
+
+        assertTrue(scans().isEmpty());
+    }
+
+    @Test
+    public void destroyStopsAdvertisingAndScanningAndClosesTheServer() throws Exception {
+        ServiceController<BluetoothForegroundService> controller =
+                Robolectric.buildService(BluetoothForegroundService.class).create().startCommand(0, 1);
+        BluetoothGattServer server = (BluetoothGattServer) field(controller.get(), "mAdvertisingGattServer");
+
+        controller.destroy();
+
+        assertEquals(0, advertisements());
+        assertTrue(scans().isEmpty());
+        assertTrue(shadowOf(server).isClosed());
     }
 
     @Test

@@ -58,4 +58,29 @@ public class BluetoothSynchronizerServiceTest extends WithApiServer {
         waitFor(() -> uploaded(me).contains("peer-d"));
         waitFor(() -> "{}".equals(queued()));
     }
+
+    @Test
+    public void connectionIsSavedBeforeTheUploadIsAnswered() throws Exception {
+        String me = signIn("+21620000008").getUser().currentIdentifier();
+
+        // The server answers no request while the test holds it, as when the app is killed first.
+        synchronized (server) {
+            new BluetoothSynchronizerService(app).newConnection("peer-e");
+            assertTrue(String.valueOf(queued()).contains("peer-e"));
+        }
+        waitFor(() -> uploaded(me).contains("peer-e"));
+    }
+
+    @Test
+    public void entryQueuedMonthsAgoIsSentWithItsAge() throws Exception {
+        String me = signIn("+21620000009").getUser().currentIdentifier();
+        long seen = Instant.now().minus(Duration.ofDays(40)).getEpochSecond();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("MUST_BE_SYNCHRONIZED", "{\"peer-f\":" + seen + "}").commit();
+
+        new BluetoothSynchronizerService(app).synchronizeData();
+
+        waitFor(() -> uploaded(me).contains("peer-f"));
+        assertEquals(40, Duration.between(server.connectionsOf(me).get(0).seenAt, Instant.now()).toDays());
+    }
 }
