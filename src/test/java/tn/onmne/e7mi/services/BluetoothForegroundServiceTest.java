@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import tn.onmne.e7mi.R;
 import tn.onmne.e7mi.WithApiServer;
@@ -46,6 +47,7 @@ public class BluetoothForegroundServiceTest extends WithApiServer {
 
     private BluetoothAdapter adapter;
     private NotificationManager notifications;
+    private ShadowLocationManager location;
     private UUID serviceUuid;
     private UUID characteristicUuid;
     private String me;
@@ -56,7 +58,8 @@ public class BluetoothForegroundServiceTest extends WithApiServer {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(true);
         shadowOf(app).grantPermissions(PERMISSIONS);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         serviceUuid = UUID.fromString(app.getString(R.string.ble_service_uuid));
@@ -184,11 +187,11 @@ public class BluetoothForegroundServiceTest extends WithApiServer {
         assertNull(shadowOf(notifications).getNotification(216));
 
         int activeScans = scans().size();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        location.setLocationEnabled(false);
         changed(LocationManager.PROVIDERS_CHANGED_ACTION);
         assertEquals(app.getString(R.string.permissions_enabled_location),
                 shadowOf(shadowOf(notifications).getNotification(500)).getContentText());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        location.setLocationEnabled(true);
         changed(LocationManager.PROVIDERS_CHANGED_ACTION);
         assertNull(shadowOf(notifications).getNotification(500));
         assertEquals(activeScans, scans().size());
@@ -197,7 +200,7 @@ public class BluetoothForegroundServiceTest extends WithApiServer {
     @Test
     public void signOutWhileTheLocationPromptIsShownStopsTheScan() {
         start();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        location.setLocationEnabled(false);
         changed(LocationManager.PROVIDERS_CHANGED_ACTION);
         assertEquals(1, scans().size());
 
