@@ -50,12 +50,17 @@ public class BluetoothSynchronizerServiceTest extends WithApiServer {
         String url = System.getProperty("api.url");
         System.setProperty("api.url", "http://127.0.0.1:1/graphql");
 
-        new BluetoothSynchronizerService(app).newConnection("peer-d");
-        waitFor(() -> queued() != null && queued().contains("peer-d"));
+        BluetoothSynchronizerService synchronizer = new BluetoothSynchronizerService(app);
+        synchronizer.newConnection("peer-d");
+        assertTrue(queued().contains("peer-d"));
 
+        // The batch is sent again only once the failed attempt has put it back in the queue.
         System.setProperty("api.url", url);
-        new BluetoothSynchronizerService(app).synchronizeData();
-        waitFor(() -> uploaded(me).contains("peer-d"));
+        waitFor(() -> {
+            synchronizer.synchronizeData();
+            return uploaded(me).contains("peer-d");
+        });
+        assertEquals(List.of("peer-d"), uploaded(me));
         waitFor(() -> "{}".equals(queued()));
     }
 
