@@ -97,8 +97,8 @@ public class SignInTest extends WithApiServer {
         waitFor(authService::hasUser);
         assertEquals(server.currentIdentifierOf(PHONE), authService.getUser().currentIdentifier());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
-        assertEquals(authService.getAccessTokenKey(), preferences.getString("ACCESS_TOKEN", null));
-        assertEquals(authService.getRefreshTokenKey(), preferences.getString("REFRESH_TOKEN", null));
+        assertEquals(authService.getAccessToken(), preferences.getString("ACCESS_TOKEN", null));
+        assertEquals(authService.getRefreshToken(), preferences.getString("REFRESH_TOKEN", null));
         assertTrue(authService.isConnected());
     }
 

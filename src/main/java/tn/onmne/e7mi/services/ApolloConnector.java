@@ -40,7 +40,7 @@ public class ApolloConnector {
                                     isRetrying = true;
                                     // The refresh request is built by setupApollo, so it also
                                     // carries the current access token if one is set.
-                                    setupApollo().mutate(TokenRefreshMutation.builder().refreshToken(AuthService.getSharedInstance().getRefreshTokenKey()).build()).enqueue(new ApolloCall.Callback<TokenRefreshMutation.Data>() {
+                                    setupApollo().mutate(TokenRefreshMutation.builder().refreshToken(AuthService.getSharedInstance().getRefreshToken()).build()).enqueue(new ApolloCall.Callback<TokenRefreshMutation.Data>() {
 
                                         @Override
                                         public void onResponse(final Response<TokenRefreshMutation.Data> response) {
@@ -91,7 +91,7 @@ public class ApolloConnector {
         return ApolloClient.builder()
                 .serverUrl(System.getProperty("api.url", BASE_URL))
                 .okHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-                    String accessToken = AuthService.getSharedInstance().getAccessTokenKey();
+                    String accessToken = AuthService.getSharedInstance().getAccessToken();
                     Request original = chain.request();
                     // With no token, the request goes out unchanged and without an Authorization
                     // header.

@@ -198,11 +198,11 @@ public class AuthService {
         return mSharedInstance;
     }
 
-    public String getAccessTokenKey() {
+    public String getAccessToken() {
         return mAccessToken;
     }
 
-    public String getRefreshTokenKey() {
+    public String getRefreshToken() {
         return mRefreshToken;
     }
 }

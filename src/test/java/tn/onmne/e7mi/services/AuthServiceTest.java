@@ -44,9 +44,9 @@ public class AuthServiceTest extends WithApiServer {
         assertEquals(server.currentIdentifierOf(PHONE), authService.getUser().currentIdentifier());
         assertEquals(1, server.requestCount("tokenRefresh"));
         assertEquals(3, server.requestCount("UserMe"));
-        assertNotEquals(tokens[1], authService.getRefreshTokenKey());
-        assertEquals(authService.getAccessTokenKey(), preferences().getString("ACCESS_TOKEN", null));
-        assertEquals(authService.getRefreshTokenKey(), preferences().getString("REFRESH_TOKEN", null));
+        assertNotEquals(tokens[1], authService.getRefreshToken());
+        assertEquals(authService.getAccessToken(), preferences().getString("ACCESS_TOKEN", null));
+        assertEquals(authService.getRefreshToken(), preferences().getString("REFRESH_TOKEN", null));
     }
 
     @Test
