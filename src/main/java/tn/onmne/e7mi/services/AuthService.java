@@ -66,13 +66,12 @@ public class AuthService {
     }
 
     public void startWatchingUser() {
-        final AuthService context = this;
         // Long.MAX_VALUE total with a 60000 ms tick refreshes the user every minute, and onFinish
         // restarts it. Each call makes a new timer, and only the last is kept.
         mCountDownTimer = new CountDownTimer(Long.MAX_VALUE, 60000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                context.updateUser();
+                updateUser();
             }
 
             @Override
@@ -109,7 +108,6 @@ public class AuthService {
             }
             return;
         }
-        final AuthService context = this;
         ApolloConnector.execute(
                 ApolloConnector.setupApollo().query(UserMeQuery.builder().build()),
                 new ApolloCall.Callback<UserMeQuery.Data>() {
@@ -123,7 +121,7 @@ public class AuthService {
                         mUserMe = response.getData().userMe();
                         savePersistentData();
                         for (int i = 0; i < mListeners.size(); i++) {
-                            context.mListeners.get(i).userUpdated();
+                            mListeners.get(i).userUpdated();
                         }
 
                     }

@@ -409,8 +409,6 @@ public class BluetoothForegroundService extends Service implements AuthServiceLi
      * UUID, plus connectable advertising of that UUID.
      */
     private void initAdvertisingServer() {
-        final BluetoothForegroundService self = this;
-
         mBluetoothLeAdvertiser = mBluetoothAdapter.getBluetoothLeAdvertiser();
 
         if (mBluetoothLeAdvertiser == null) {
@@ -427,7 +425,7 @@ public class BluetoothForegroundService extends Service implements AuthServiceLi
                 if (AuthService.getSharedInstance().hasUser()) {
                     userIdentifier = AuthService.getSharedInstance().getUser().currentIdentifier();
                 }
-                self.mAdvertisingGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, userIdentifier.getBytes(Charset.forName("UTF-8")));
+                mAdvertisingGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, userIdentifier.getBytes(Charset.forName("UTF-8")));
             }
         };
         mAdvertisingGattServer = mBluetoothManager.openGattServer(this, gattServerCallback);
@@ -478,8 +476,6 @@ public class BluetoothForegroundService extends Service implements AuthServiceLi
     }
 
     private void initScanning() {
-        final BluetoothForegroundService self = this;
-
         mScanningFilters = new ArrayList<>();
         // Only devices advertising the same service UUID reach the scan callback.
         ScanFilter filter = new ScanFilter.Builder().setServiceUuid(mBluetoothServiceUuid).build();
@@ -492,13 +488,13 @@ public class BluetoothForegroundService extends Service implements AuthServiceLi
         mScanningCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
-                self.scanningDeviceDetected(result);
+                scanningDeviceDetected(result);
             }
 
             @Override
             public void onBatchScanResults(List<ScanResult> results) {
                 for (ScanResult result : results) {
-                    self.scanningDeviceDetected(result);
+                    scanningDeviceDetected(result);
                 }
             }
 
@@ -647,14 +643,12 @@ public class BluetoothForegroundService extends Service implements AuthServiceLi
      * never registered would throw.
      */
     private void initStatusBroadcastReceivers() {
-        final BluetoothForegroundService self = this;
-
         mBluetoothStatusBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                    self.updateStatus();
+                    updateStatus();
                 }
             }
         };
@@ -664,7 +658,7 @@ public class BluetoothForegroundService extends Service implements AuthServiceLi
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(action)) {
-                    self.updateStatus();
+                    updateStatus();
                 }
             }
         };

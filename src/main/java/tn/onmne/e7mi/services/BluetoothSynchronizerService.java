@@ -77,7 +77,6 @@ public class BluetoothSynchronizerService {
         // land in a fresh map and are not lost or sent twice.
         final Map<String, Long> goingToSynchronize = mMustBeSynchronized;
         mMustBeSynchronized = new HashMap<>();
-        final BluetoothSynchronizerService synchronizer = this;
 
         ArrayList<ConnectionInput> connectionInputs = new ArrayList<>();
         Iterator iterator = goingToSynchronize.entrySet().iterator();
@@ -104,20 +103,20 @@ public class BluetoothSynchronizerService {
                         if (response.hasErrors()) {
                             // On error the batch is merged back into the live queue. A same-key
                             // entry queued meanwhile is overwritten by the older time.
-                            synchronizer.mMustBeSynchronized.putAll(goingToSynchronize);
-                            synchronizer.persistData();
+                            mMustBeSynchronized.putAll(goingToSynchronize);
+                            persistData();
                             return;
                         }
 
                         // Saves whatever was queued after the swap, dropping the uploaded batch
                         // from storage.
-                        synchronizer.persistData();
+                        persistData();
                     }
 
                     @Override
                     public void onFailure(ApolloException exception) {
-                        synchronizer.mMustBeSynchronized.putAll(goingToSynchronize);
-                        synchronizer.persistData();
+                        mMustBeSynchronized.putAll(goingToSynchronize);
+                        persistData();
                     }
                 });
     }
