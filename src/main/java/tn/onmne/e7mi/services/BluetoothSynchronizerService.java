@@ -79,17 +79,17 @@ public class BluetoothSynchronizerService {
         mMustBeSynchronized = new HashMap<>();
 
         ArrayList<ConnectionInput> connectionInputs = new ArrayList<>();
-        Iterator iterator = goingToSynchronize.entrySet().iterator();
+        Iterator<Map.Entry<String, Long>> iterator = goingToSynchronize.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry pair = (Map.Entry) iterator.next();
-            Long dateSeconds = (Long) pair.getValue();
+            Map.Entry<String, Long> pair = iterator.next();
+            Long dateSeconds = pair.getValue();
             DateTime dateTime = new DateTime(dateSeconds * 1000);
             Period period = new Period(dateTime, now, PeriodType.seconds());
             // since is the number of seconds between the sighting and the send, e.g. an entry
             // queued 90 s earlier sends 90.
             ConnectionInput connectionInput = ConnectionInput.builder()
-                    .connectedUserIdentifier((String) pair.getKey())
-                    .since((int) period.toStandardSeconds().getSeconds())
+                    .connectedUserIdentifier(pair.getKey())
+                    .since(period.toStandardSeconds().getSeconds())
                     .build();
             connectionInputs.add(connectionInput);
         }
