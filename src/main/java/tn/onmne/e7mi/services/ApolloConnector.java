@@ -32,9 +32,9 @@ public class ApolloConnector {
                     List<com.apollographql.apollo.api.Error> errors = dataResponse.getErrors();
                     Map<String, Object> customAttributes = errors.get(0).getCustomAttributes();
                     if (customAttributes.size() > 0) {
-                        LinkedHashMap<String, String> postExtensions = (LinkedHashMap<String, String>) customAttributes.get("extensions");
-                        if (postExtensions != null) {
-                            String code = postExtensions.get("code");
+                        LinkedHashMap<String, String> extensions = (LinkedHashMap<String, String>) customAttributes.get("extensions");
+                        if (extensions != null) {
+                            String code = extensions.get("code");
                             if (code != null) {
                                 if (code.equals("UNAUTHENTICATED")) {
                                     isRetrying = true;
